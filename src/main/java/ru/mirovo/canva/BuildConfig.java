@@ -1,0 +1,5 @@
+package ru.mirovo.canva;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+}
