@@ -71,7 +71,8 @@ public class Game {
                 gameArray[i][j].value = Atom.CellValue_Unknown;
             }
         }
-        hints = 0;
+        // Reads the count back, which inserts a new hints row at 0 so decHintsCount has one to update.
+        hints = database.getHintsCount(gameID);
         history.clear();
         // The state is recorded after clearing, so a freshly reset board counts as unchanged.
         lastState = this.toString();

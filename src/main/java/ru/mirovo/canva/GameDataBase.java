@@ -172,8 +172,8 @@ public class GameDataBase extends SQLiteOpenHelper {
         }
         c.close();
 
-        // close() nulls database, so openDataBase afterwards opens the freshly copied file.
-        this.close();
+        // close(String) nulls database, so openDataBase afterwards opens the freshly copied file.
+        this.close("");
         getReadableDatabase();
         try {
             copyDataBase(DB_PATH + DB_NAME);
