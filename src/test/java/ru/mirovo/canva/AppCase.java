@@ -33,7 +33,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppCase {
-    static final long HEART = 1, HOUSE = 2;
+    static final long HEART = 1;
+    static final int UNKNOWN = 0, EMPTY = 1, FULL = 2;
 
     Context context = RuntimeEnvironment.getApplication();
 
@@ -87,7 +88,7 @@ public abstract class AppCase {
     static void solve(Game g) {
         for (int i = 0; i < g.sizeX; i++)
             for (int j = 0; j < g.sizeY; j++)
-                if (g.gameArray[i][j].answer == 1) g.setValue(i, j, Atom.CellValue_Full);
+                if (g.gameArray[i][j].answer == 1) g.setValue(i, j, FULL);
     }
 
     // Where cell (i, j) stands when the whole board fits the view and is centred; f is the point

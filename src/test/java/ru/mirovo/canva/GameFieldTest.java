@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
  * y 0, game cells x 2-6 and y 1-5, the top game row .X.X.).
  */
 public class GameFieldTest extends AppCase {
-    static final int UNKNOWN = 0, EMPTY = 1, FULL = 2;
 
     static int pixel(Bitmap b, GameSurfaceView v, int i, int j) {
         float[] p = at(v, i, j, 0.2f, 0.15f);

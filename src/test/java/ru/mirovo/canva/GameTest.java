@@ -12,7 +12,6 @@ import org.junit.Test;
  * clue row y 0, game cells x 2-6 and y 1-5, the top game row .X.X.
  */
 public class GameTest extends AppCase {
-    static final int UNKNOWN = 0, EMPTY = 1, FULL = 2;
     Game g;
 
     @Before
