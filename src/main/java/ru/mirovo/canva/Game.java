@@ -91,10 +91,10 @@ public class Game {
         }
         if (gameArray[x][y].type == Atom.CellType_legend && !gameArray[x][y].text.isEmpty()){
             gameArray[x][y].bIsIncorrect = false;
-            if (gameArray[x][y].value == value) return;
             // Legend cells are never Empty. Empty becomes Unknown, so a legend only switches
             // between Unknown and Full.
             if (value == Atom.CellValue_Empty)value = Atom.CellValue_Unknown;
+            if (gameArray[x][y].value == value) return;
             addToHistory(gameArray[x][y].x, gameArray[x][y].y, gameArray[x][y].value);
             gameArray[x][y].value = value;
             return;

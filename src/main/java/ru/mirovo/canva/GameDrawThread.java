@@ -17,7 +17,7 @@ public class GameDrawThread extends Thread {
     private Paint paint;
     private Paint paintTxt;
 
-    private boolean runFlag = false;
+    private volatile boolean runFlag = false;
 
     private int fontSize;
 
