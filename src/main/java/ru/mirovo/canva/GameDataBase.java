@@ -23,7 +23,7 @@ public class GameDataBase extends SQLiteOpenHelper {
     static String LOG_TAG="ru.mirovo.canva";
     static String DB_NAME = "theGame.sqlite";
 
-    static int currnet_dbVersion = 13;
+    static int current_dbVersion = 13;
     static int minimum_dbVersion = 12;
 
     private SQLiteDatabase database;
@@ -39,11 +39,11 @@ public class GameDataBase extends SQLiteOpenHelper {
         return mInstance;
     }
     public GameDataBase(Context context){
-        super(context, DB_NAME, null, currnet_dbVersion);
+        super(context, DB_NAME, null, current_dbVersion);
         DB_PATH=context.getFilesDir().getAbsolutePath()+"/";
         this.mContext = context;
 
-        // checkDataBase returns 0 when the version equals currnet_dbVersion and 1 when it is below
+        // checkDataBase returns 0 when the version equals current_dbVersion and 1 when it is below
         // minimum_dbVersion. It returns -1 when the file is missing, unreadable, or has any other
         // version. Example: version 13 gives 0 and keeps the file; 12 gives -1 and recopies the
         // asset; 11 gives 1, which migrates and then recopies.
@@ -60,7 +60,7 @@ public class GameDataBase extends SQLiteOpenHelper {
         }
         if (dbExist == 1) {
             //TODO не лучшее решение (многократное открытие БД с миграцией), но пока работает
-            migrationHystory();
+            migrationHistory();
         }
         this.openDataBase();
         return;
@@ -78,7 +78,7 @@ public class GameDataBase extends SQLiteOpenHelper {
         try {
             String myPath = DB_PATH + DB_NAME;
             checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
-            if (currnet_dbVersion==checkDB.getVersion()) res = 0;
+            if (current_dbVersion==checkDB.getVersion()) res = 0;
             // This check runs after the equality check so that an old version always yields 1.
             if (checkDB.getVersion() < minimum_dbVersion) res = 1;
 
@@ -147,7 +147,7 @@ public class GameDataBase extends SQLiteOpenHelper {
      * Saves each game with old history into SharedPreferences named by its gameID, stored under
      * the key gameID. It then overwrites the file with the asset copy and reopens it.
      */
-    public void migrationHystory(){
+    public void migrationHistory(){
         String myPath = DB_PATH + DB_NAME;
         // Opened directly because the Game constructor below reads through this helper before
         // openDataBase has run.
@@ -156,9 +156,9 @@ public class GameDataBase extends SQLiteOpenHelper {
         Cursor c = database.rawQuery("select distinct gameID from history",null);
         if (c.moveToFirst()){
             do{
-                Cursor pp = database.rawQuery("select _id from Games where gameID=?", new String[]{c.getString(0)});
-                if(pp.moveToFirst()) {
-                    Game game = new Game(mContext,pp.getLong(0),this);
+                Cursor gameRow = database.rawQuery("select _id from Games where gameID=?", new String[]{c.getString(0)});
+                if(gameRow.moveToFirst()) {
+                    Game game = new Game(mContext,gameRow.getLong(0),this);
                     //перемещаем в новую панель хранения
                     SharedPreferences.Editor prefs;
                     prefs = mContext.getSharedPreferences(game.gameID, 0).edit();
@@ -167,7 +167,7 @@ public class GameDataBase extends SQLiteOpenHelper {
 
                     game.free();
                 }
-                pp.close();
+                gameRow.close();
             }while(c.moveToNext());
         }
         c.close();

@@ -113,7 +113,7 @@ public class GameDrawThread extends Thread {
                                 paint.setColor(Color.rgb(243, 156, 18)); //SELECTED_COLOR
                         }
                 }
-                Boolean flaq = false;
+                Boolean bDrawDot = false;
                 if (game.gameArray[i][j].type == Atom.CellType_Game) {
                     if (game.gameArray[i][j].value == Atom.CellValue_Unknown)paint.setColor(Color.WHITE);
                     //FIXME цвета из значений + множественные константы
@@ -124,7 +124,7 @@ public class GameDrawThread extends Thread {
                             if (game.gameArray[touchX][touchY].type == Atom.CellType_legend) {
                                 // Game cells in the row or column of a touched legend cell get a
                                 // dot.
-                                flaq = true;
+                                bDrawDot = true;
                             }
                     // Comes after the state colours so that an error colour always wins.
                     if (game.gameArray[i][j].bIsIncorrect)paint.setColor(Color.rgb(192,57,43));
@@ -132,11 +132,11 @@ public class GameDrawThread extends Thread {
                 }
                 canvas.drawRect(r, paint);
 
-                if (flaq){
+                if (bDrawDot){
                     paint.setColor(Color.rgb(243, 156, 18));
                     // Integer division, so with cellSize 50 the radius is 8.
                     canvas.drawCircle(r.exactCenterX(), r.exactCenterY(),(r.right - r.left)/6,paint);
-                    flaq = false;
+                    bDrawDot = false;
 
 
                 }

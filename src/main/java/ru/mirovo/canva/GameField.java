@@ -343,8 +343,8 @@ public class GameField extends Activity {
 			    pw.dismiss();
 		    }
 		});
-        TextView tv_sherrors = (TextView)popupView.findViewById(R.id.textView_showerrors);
-        tv_sherrors.setOnClickListener(new OnClickListener() {
+        TextView tv_showerrors = (TextView)popupView.findViewById(R.id.textView_showerrors);
+        tv_showerrors.setOnClickListener(new OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
 		    	// The popup is dismissed first, so the alert shown next is not left behind it.
