@@ -63,7 +63,6 @@ public class GameDataBase extends SQLiteOpenHelper {
             migrationHistory();
         }
         this.openDataBase();
-        return;
     }
     public void openDataBase() throws SQLException {
         //Open the database
@@ -161,7 +160,7 @@ public class GameDataBase extends SQLiteOpenHelper {
                     Game game = new Game(mContext,gameRow.getLong(0),this);
                     //перемещаем в новую панель хранения
                     SharedPreferences.Editor prefs;
-                    prefs = mContext.getSharedPreferences(game.gameID, 0).edit();
+                    prefs = mContext.getSharedPreferences(game.gameID, Context.MODE_PRIVATE).edit();
                     prefs.putString(game.gameID,game.toString());
                     prefs.apply();
 

@@ -137,7 +137,7 @@ public class GameField extends Activity {
 	    // A background drawable, even a 1x1 transparent bitmap, is needed for outside touches and
 	    // the back key to dismiss the popup on older Android versions.
 	    Drawable d = new BitmapDrawable(getApplicationContext().getResources(), Bitmap.createBitmap(1, 1, Config.ARGB_8888));
-		((PopupWindow) pw).setBackgroundDrawable(d);
+		pw.setBackgroundDrawable(d);
 		pw.showAsDropDown(view);
 
 	    Button button_brush = (Button)popupView.findViewById(R.id.button_brush);
@@ -206,7 +206,7 @@ public class GameField extends Activity {
 		pw.setOutsideTouchable(true);
 		pw.setFocusable(true);
 	    Drawable d = new BitmapDrawable(getApplicationContext().getResources(), Bitmap.createBitmap(1, 1, Config.ARGB_8888));
-		((PopupWindow) pw).setBackgroundDrawable(d);
+		pw.setBackgroundDrawable(d);
 		pw.showAsDropDown(view);
 
 	    Button button_pen_mode_auto = (Button)popupView.findViewById(R.id.button_pen_mode_auto);
@@ -291,7 +291,7 @@ public class GameField extends Activity {
 		pw.setOutsideTouchable(true);
 		pw.setFocusable(true);
 	    Drawable d = new BitmapDrawable(getApplicationContext().getResources(), Bitmap.createBitmap(1, 1, Config.ARGB_8888));
-		((PopupWindow) pw).setBackgroundDrawable(d);
+		pw.setBackgroundDrawable(d);
 		pw.showAsDropDown(view);
 		final GameFieldFragment fragment = (GameFieldFragment)getFragmentManager().
                 findFragmentById(R.id.fragment1);
@@ -382,7 +382,6 @@ public class GameField extends Activity {
         bld.setNeutralButton("OK", null);
         bld.setTitle(R.string.action_help);
         bld.create().show();
-       return;
     }  	
 	
 }

@@ -87,10 +87,10 @@ public class NewListAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.gamelistitemtextview1)).setText(cursor.getString(5));   
         SharedPreferences sPref = context.getSharedPreferences(cursor.getString(4), Context.MODE_PRIVATE);
         // The icon shows only when the preference file named by column 4 holds a key with that
-        // same name; 4 means INVISIBLE, so the space is still kept.
+        // same name; otherwise it is INVISIBLE, so the space is still kept.
         if (sPref.contains(cursor.getString(4))==true)
         {
-        	((ImageView) view.findViewById(R.id.imageView1)).setVisibility(0);
+        	((ImageView) view.findViewById(R.id.imageView1)).setVisibility(View.VISIBLE);
         	sPref = context.getSharedPreferences(cursor.getString(4), Context.MODE_PRIVATE);
             // A completed game gets the check icon; any other stored game gets the edited icon.
             if (sPref.getBoolean("ru.mirovo.canva.GameCompleate", false) == true)
@@ -104,7 +104,7 @@ public class NewListAdapter extends BaseAdapter {
         }
         else
         {
-        	((ImageView) view.findViewById(R.id.imageView1)).setVisibility(4);
+        	((ImageView) view.findViewById(R.id.imageView1)).setVisibility(View.INVISIBLE);
         }
         
         return view;
