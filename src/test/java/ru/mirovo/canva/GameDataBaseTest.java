@@ -37,7 +37,7 @@ public class GameDataBaseTest extends AppCase {
     }
 
     @Test
-    public void job12_theAssetIsCopiedOnFirstStartAndKeptAtVersion13() throws Exception {
+    public void theAssetIsCopiedOnFirstStartAndKeptAtVersion13() throws Exception {
         assertEquals("Heart", firstName());
         assertEquals(13, GameDataBase.getInstance(context).getDb().getVersion());
         GameDataBase.getInstance(context).close("");
@@ -46,13 +46,13 @@ public class GameDataBaseTest extends AppCase {
     }
 
     @Test
-    public void job12_aVersion12FileIsReplaced() throws Exception {
+    public void aVersion12FileIsReplaced() throws Exception {
         earlierFile(12, "update gameList set name_en='Mine' where _id=1");
         assertEquals("Heart", firstName());
     }
 
     @Test
-    public void job12_anOlderFileMovesItsProgressToPreferencesAndTakesTheAsset() throws Exception {
+    public void anOlderFileMovesItsProgressToPreferencesAndTakesTheAsset() throws Exception {
         earlierFile(11, "create table history (gameID text, x integer, y integer)",
                 "insert into history values ('heart5', 4, 2)",
                 "update atoms set Value=2 where gameID='heart5' and x=4 and y=2");
@@ -66,7 +66,7 @@ public class GameDataBaseTest extends AppCase {
     }
 
     @Test
-    public void job14_bulkWritesLandOnlyWhenMarkedSuccessful() {
+    public void bulkWritesLandOnlyWhenMarkedSuccessful() {
         GameDataBase db = GameDataBase.getInstance(context);
         db.beginTransaction();
         db.getDb().execSQL("update hints set hCount=5");

@@ -38,7 +38,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job3_boardIsDrawnWithValuesErrorsCrossedCluesAndTheTouchedLines() throws Exception {
+    public void boardIsDrawnWithValuesErrorsCrossedCluesAndTheTouchedLines() throws Exception {
         GameSurfaceView v = board(open(HEART).get());
         Game g = v.getGame();
         g.setValue(2, 1, FULL);
@@ -61,7 +61,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job4_penModesGiveTheirValues() {
+    public void penModesGiveTheirValues() {
         GameField a = open(HEART).get();
         GameSurfaceView v = board(a);
         Game g = v.getGame();
@@ -85,7 +85,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job5_brushPaintsTheDragAndPencilMovesTheBoard() {
+    public void brushPaintsTheDragAndPencilMovesTheBoard() {
         GameField a = open(HEART).get();
         GameSurfaceView v = board(a);
         Game g = v.getGame();
@@ -111,7 +111,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job6_askMeChecksOneCellAndUsesAHint() {
+    public void askMeChecksOneCellAndUsesAHint() {
         GameField a = open(HEART).get();
         GameSurfaceView v = board(a);
         Game g = v.getGame();
@@ -161,7 +161,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job7_undoTakesTheLastChangeBack() {
+    public void undoTakesTheLastChangeBack() {
         GameField a = open(HEART).get();
         GameSurfaceView v = board(a);
         tap(v, 3, 1);
@@ -186,7 +186,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job8_twoFingersZoomAndFitShowsTheWholeBoardCentred() {
+    public void twoFingersZoomAndFitShowsTheWholeBoardCentred() {
         GameField a = open(HEART).get();
         GameSurfaceView v = board(a);
         float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
@@ -208,7 +208,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job9_checkSavesTheSolvedBoardAndAFailedCheckDropsTheMark() {
+    public void checkSavesTheSolvedBoardAndAFailedCheckDropsTheMark() {
         GameField a = open(HEART).get();
         Game g = board(a).getGame();
         solve(g);
@@ -227,7 +227,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job9_resetAsksThenClearsBoardHintsAndSavedProgress() {
+    public void resetAsksThenClearsBoardHintsAndSavedProgress() {
         ActivityController<GameField> c = open(HEART);
         GameSurfaceView v = board(c.get());
         tap(v, 3, 1);
@@ -252,7 +252,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job9_showErrorsMarksWrongCellsForPremiumOnly() {
+    public void showErrorsMarksWrongCellsForPremiumOnly() {
         GameField a = open(HEART).get();
         board(a).getGame().setValue(2, 1, FULL);
         click(a, R.id.button1);
@@ -273,7 +273,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job10_aChangedBoardIsSavedOnLeavingAndRestoredOnReturn() {
+    public void aChangedBoardIsSavedOnLeavingAndRestoredOnReturn() {
         ActivityController<GameField> c = open(HEART);
         tap(board(c.get()), 3, 1);
         c.pause().stop().destroy();
@@ -281,7 +281,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job11_freeStartLoadsTheBannerAndPremiumHidesIt() {
+    public void freeStartLoadsTheBannerAndPremiumHidesIt() {
         TextView ad = (TextView) open(HEART).get().findViewById(R.id.adView);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertNotEquals("", ad.getText().toString());
@@ -290,7 +290,7 @@ public class GameFieldTest extends AppCase {
     }
 
     @Test
-    public void job13_backClosesThePopupFirstThenLeaves() {
+    public void backClosesThePopupFirstThenLeaves() {
         GameField a = open(HEART).get();
         click(a, R.id.button1);
         a.onBackPressed();

@@ -25,7 +25,7 @@ public class GameListTest extends AppCase {
     }
 
     @Test
-    public void job1_startListsTheBundledPuzzles() {
+    public void startListsTheBundledPuzzles() {
         GameList list = Robolectric.buildActivity(GameList.class).setup().get();
         assertEquals(2, list.getListView().getCount());
         View row = row(list, 1);
@@ -35,7 +35,7 @@ public class GameListTest extends AppCase {
     }
 
     @Test
-    public void job2and10_aTapOpensThePuzzleAndTheIconFollowsItsProgress() {
+    public void aTapOpensThePuzzleAndTheIconFollowsItsProgress() {
         ActivityController<GameList> list = Robolectric.buildActivity(GameList.class).setup();
         ListView lv = list.get().getListView();
         lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
